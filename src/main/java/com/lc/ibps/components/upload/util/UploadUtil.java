@@ -106,7 +106,7 @@ public class UploadUtil {
 	 * @param filePath
 	 * @return
 	 */
-	public static String getAbsolutePath(String[] filePath) {
+	public static String getAbsolutePath(String... filePath) {
 		return mergeAbsolutePath(getBasePath(), filePath);
 	}
 	
