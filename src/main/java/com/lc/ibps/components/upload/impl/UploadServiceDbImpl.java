@@ -55,11 +55,17 @@ public class UploadServiceDbImpl<T extends FileInfo> extends AbstractUploadServi
 	public T uploadFile(InputStream is, Map<String, Object> params) throws Exception {
 		T fileInfo = fileInfoPersistenceService.initFileInfo();
 
+		String fileMd5 = MapUtil.getString(params, "fileMd5");
+		final Object chunk = params.get("chunk");
+
+		if (BeanUtils.isNotEmpty(fileMd5) && BeanUtils.isNotEmpty(chunk)) {
+			saveFileData(is, fileMd5, chunk.toString());
+			return fileInfo;
+		}
+
 		UploadUtil.getFileInfo(fileInfo, params, is);
 
 		final byte[] byteArray = IOUtils.toByteArray(is);
-
-		String fileMd5 = MapUtil.getString(params, "fileMd5");
 
 		fileInfo.setFileBytes(byteArray);
 		if (StringUtil.isBlank(fileMd5)) {
