@@ -1,31 +1,18 @@
 package com.lc.ibps.components.upload.model;
 
 import com.lc.ibps.api.base.file.FileInfo;
+import com.lc.ibps.base.core.entity.ResultMessage;
 
 /**
  * 局部文件上传结果。
  *
  */
-public class LocalUploadResult {
+public class LocalUploadResult extends ResultMessage {
 
-	private int result;
-	private String message;
 	private FileInfo fileInfo;
 
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
+	public LocalUploadResult() {
+		super(0);
 	}
 
 	public FileInfo getFileInfo() {
