@@ -11,6 +11,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
 import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 import org.springframework.stereotype.Service;
@@ -23,6 +24,8 @@ import org.springframework.stereotype.Service;
 public class FileInfoPersistenceServiceImpl implements IFileInfoPersistenceService<DefaultFileInfo> {
 
 	private static final String TABLE = "IBPS_FILE_ATTACHMENT";
+
+	private final RowMapper<DefaultFileInfo> rowMapper = new BeanPropertyRowMapper<>(DefaultFileInfo.class);
 
 	private JdbcTemplate jdbcTemplate;
 	private SimpleJdbcInsert jdbcInsert;
@@ -59,7 +62,7 @@ public class FileInfoPersistenceServiceImpl implements IFileInfoPersistenceServi
 
 	private DefaultFileInfo getBy(String column, String value) {
 		List<DefaultFileInfo> list = jdbcTemplate.query("SELECT * FROM " + TABLE + " WHERE " + column + " = ?",
-				new BeanPropertyRowMapper<>(DefaultFileInfo.class), value);
+				rowMapper, value);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
