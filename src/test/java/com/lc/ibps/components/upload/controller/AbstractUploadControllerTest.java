@@ -45,8 +45,9 @@ abstract class AbstractUploadControllerTest {
 
 	@DynamicPropertySource
 	static void basePath(DynamicPropertyRegistry registry) throws Exception {
-		basePath = Files.createTempDirectory("ibps-upload").resolve("files").toString();
-		registry.add("file.basePath", () -> basePath);
+		String path = Files.createTempDirectory("ibps-upload").resolve("files").toString();
+		basePath = path;
+		registry.add("file.basePath", () -> path);
 	}
 
 	MockHttpServletResponse perform(MockHttpServletRequestBuilder request, String... params) throws Exception {
