@@ -17,6 +17,7 @@ import com.lc.ibps.components.upload.model.LocalUploadResult;
 import com.lc.ibps.components.upload.util.UploadUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,6 +133,8 @@ public class UploadController extends GenericUploadController {
 			try {
 				Map<String, Object> m = JacksonUtil.toMap(paramJson);
 				if (BeanUtils.isNotEmpty(m)) {
+					//当前用户由服务端设置，不允许附带参数覆盖
+					m.keySet().removeAll(Arrays.asList("curUserId", "curAccount", "curUserName"));
 					params.putAll(m);
 				}
 			} catch (Exception e) {

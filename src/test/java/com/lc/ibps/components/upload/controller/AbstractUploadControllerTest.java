@@ -90,6 +90,9 @@ abstract class AbstractUploadControllerTest {
 		assertThat(info(result, "totalBytes")).isEqualTo(String.valueOf(TEXT.length));
 		assertThat(info(result, "md5")).isEqualTo(DigestUtils.md5DigestAsHex(TEXT));
 		assertThat(persistence.getLoaclUpload(info(result, "id"))).isNotNull();
+		result = upload("a.txt", TEXT, "paramJson", "{\"curUserId\":\"u9\",\"curUserName\":\"Phone\"}");
+		assertThat(info(result, "creator")).isEqualTo("1");
+		assertThat(info(result, "creatorName")).isEqualTo("Administrator");
 	}
 
 	@Test
