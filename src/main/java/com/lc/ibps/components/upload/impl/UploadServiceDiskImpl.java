@@ -249,7 +249,7 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
         // 文件排序
         Collections.sort(fileList, new FileComparator());
 
-        FileChannel outChnnel = null;
+        FileChannel outChannel = null;
         FileChannel inChannel = null;
         try {
             String outFilePath = UploadUtil.getAbsolutePath(fileInfo.getFilePath());
@@ -260,12 +260,12 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
             outputFile.createNewFile();
 
             // 输出目标文件通道
-            outChnnel = new FileOutputStream(outputFile).getChannel();
+            outChannel = new FileOutputStream(outputFile).getChannel();
             for (File file : fileList) {
                 try {
                     // 输入源文件通道
                     inChannel = new FileInputStream(file).getChannel();
-                    inChannel.transferTo(0, inChannel.size(), outChnnel);
+                    inChannel.transferTo(0, inChannel.size(), outChannel);
                 } catch (Exception e) {
                 	throw new Exception(e);
                 } finally {
@@ -282,8 +282,8 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
             if (inChannel != null) {
                 inChannel.close();
             }
-            if (outChnnel != null) {
-                outChnnel.close();
+            if (outChannel != null) {
+                outChannel.close();
             }
         }
 
@@ -325,7 +325,7 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
 	}
 	
 	private void transferTo(FileInfo fileInfo, FileInfo oldFileInfo) throws Exception {
-        FileChannel outChnnel = null;
+        FileChannel outChannel = null;
         FileChannel inChannel = null;
 		
 		try {
@@ -337,7 +337,7 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
             outputFile.createNewFile();
             
             // 输出目标文件通道
-            outChnnel = new FileOutputStream(outputFile).getChannel();
+            outChannel = new FileOutputStream(outputFile).getChannel();
             
             File inFile = new File(UploadUtil.getAbsolutePath(oldFileInfo.getFilePath()));
             if (!inFile.exists()) {
@@ -345,7 +345,7 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
             }
             
             inChannel = new FileInputStream(inFile).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChnnel);
+            inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
         	logger.error(e.getMessage(), e);
         	throw new Exception(e);
@@ -353,8 +353,8 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
             if (inChannel != null) {
                 inChannel.close();
             }
-            if (outChnnel != null) {
-                outChnnel.close();
+            if (outChannel != null) {
+                outChannel.close();
             }
         }
 	}
