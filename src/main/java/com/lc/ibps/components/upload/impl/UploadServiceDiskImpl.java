@@ -196,17 +196,17 @@ public class UploadServiceDiskImpl<T extends FileInfo> extends AbstractUploadSer
 
 	@Override
 	public T downloadFile(String downloadId) throws Exception {
-		T t = fileInfoPersistenceService.getLoaclUpload(downloadId);
-        if (BeanUtils.isEmpty(t)) {
+		T fileInfo = fileInfoPersistenceService.getLoaclUpload(downloadId);
+        if (BeanUtils.isEmpty(fileInfo)) {
             throw new Exception("根据主键Id：" + downloadId + ",获取不到对应的实体");
         }
-		String filePath = UploadUtil.getAbsolutePath(t.getFilePath());
+		String filePath = UploadUtil.getAbsolutePath(fileInfo.getFilePath());
 
 		byte[] readByte = FileUtil.readByte(filePath);
 
-		t.setFileBytes(readByte);
+		fileInfo.setFileBytes(readByte);
 
-		return t;
+		return fileInfo;
 	}
 
     @Override
