@@ -16,7 +16,7 @@ public abstract class AbstractUploadService<T extends FileInfo> implements IUplo
 	}
     
     public void deleteFile(String fileId) throws Exception {
-        deleteFile((new String[]{fileId}));
+        deleteFile(new String[]{fileId});
     }
 
     @Override

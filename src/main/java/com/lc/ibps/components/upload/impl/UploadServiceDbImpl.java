@@ -208,7 +208,7 @@ public class UploadServiceDbImpl<T extends FileInfo> extends AbstractUploadServi
     @SuppressWarnings("unchecked")
     private T getFileInfo(Map<String, Object> params) throws Exception {
         T fileInfo = fileInfoPersistenceService.initFileInfo();
-        fileInfo = UploadUtil.getFileInfo(fileInfo, params, (InputStream)null);
+        fileInfo = UploadUtil.getFileInfo(fileInfo, params, null);
         return fileInfo;
     }
 
